@@ -43,6 +43,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -52,7 +53,7 @@ public class RestService {
     private static OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private final String TAG = this.getClass().getSimpleName();
 
-    private final String BASE_URL = "https://www.vpn-service.example/";
+    public static String BASE_URL = "https://www.vpn-service.example/";
     private Retrofit retrofit;
     private ITitanService service;
 
@@ -88,6 +89,41 @@ public class RestService {
         Call<GetSessionResponse> call = service.getSession();
 
         call.enqueue(callback);
+    }
+
+    // Opens the v1 session and ties it to the signed-in account
+    public void startSession(String username, String password) {
+        try {
+            getSession(new Callback<GetSessionResponse>() {
+                @Override
+                public void onResponse(Call<GetSessionResponse> call, Response<GetSessionResponse> response) {
+                    if (response.body() == null) return;
+                    setCookie(response.body().getCsrftoken(), response.body().getSessionid());
+                    LoginRequest request = new LoginRequest();
+                    request.username = username;
+                    request.password = password;
+                    try {
+                        login(request, new Callback<LoginResponse>() {
+                            @Override
+                            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                            }
+
+                            @Override
+                            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                            }
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<GetSessionResponse> call, Throwable t) {
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void getCodeDetail(GetCodeDetailRequest request, Callback<GetCodeDetailResponse> callback) throws IOException {

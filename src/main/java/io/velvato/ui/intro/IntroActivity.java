@@ -37,6 +37,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this instanceof LoginActivity) return; // the login screen reuses checkUser, not the launch
 
         TextView txtversion = (TextView) findViewById(R.id.txtversion);
 
@@ -71,7 +72,7 @@ public class IntroActivity extends BaseActivity {
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
     }
 
-    private void goToLogin() {
+    protected void goToLogin() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -138,7 +139,7 @@ public class IntroActivity extends BaseActivity {
         }.execute(httpCall);
     }
 
-    private void checkUser(final String user_name, final String user_password) {
+    protected void checkUser(final String user_name, final String user_password) {
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(1);
         httpCall.setUrl(Utils.BASE_URL + Utils.URL_LOGIN);
@@ -195,7 +196,7 @@ public class IntroActivity extends BaseActivity {
         }.execute(httpCall);
     }
 
-    private void getServerList(final String user_name, final String user_password) {
+    protected void getServerList(final String user_name, final String user_password) {
         Utils.ServerList = new ArrayList<>();
         Utils.ServerList.add(new Server(0, getString(R.string.text_auto_server), "", "krkr", "", "", true));
 

@@ -46,10 +46,10 @@ import io.velvato.logic.VpnStateService;
 import io.velvato.model.Server;
 import io.velvato.network.HttpCall;
 import io.velvato.network.HttpRequest;
+import io.velvato.rest.RestService;
 import io.velvato.sqlite.SQLiteDBHelper;
 import io.velvato.ui.BaseActivity;
 import io.velvato.ui.VpnProfileControlActivity;
-import io.velvato.ui.payment.SelectItemActivity;
 import io.velvato.ui.purchase.SubscriptionActivity;
 import io.velvato.ui.server.SelectServerActivity;
 import io.velvato.ui.setting.SettingActivity;
@@ -115,6 +115,8 @@ public class MainActivity extends BaseActivity
         tvConnectedTime = findViewById(R.id.tv_connected_time);
         tvNotice = findViewById(R.id.tv_notice);
         llNotice = findViewById(R.id.ll_notice);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         findViewById(R.id.ll_chat).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +232,7 @@ public class MainActivity extends BaseActivity
                             })
                             .show();
                 } else {
-                    startActivity(new Intent(this, SelectItemActivity.class));
+                    startActivity(new Intent(this, SubscriptionActivity.class));
                 }
                 break;
 
@@ -321,6 +323,7 @@ public class MainActivity extends BaseActivity
 
         initChanneltalk();
 
+        RestService.getInstance().startSession(Utils.userName, Utils.userPassword);
     }
 
     private void initChanneltalk() {

@@ -1,0 +1,6 @@
+// Stand-in for the PayPal checkout SDK (com.paypal.checkout); billing is not rebuilt.
+package com.paypal.checkout.createorder;
+
+public enum UserAction {
+    PAY_NOW
+}
