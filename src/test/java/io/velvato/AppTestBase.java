@@ -12,6 +12,7 @@ import backend.BackendServer;
 
 import io.velvato.logic.VpnStateService;
 import io.velvato.rest.RestService;
+import io.velvato.ui.intro.IntroActivity;
 import io.velvato.ui.main.MainActivity;
 import io.velvato.utils.Utils;
 
@@ -98,12 +99,16 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the next activity that the given one starts, and creates it. */
-    protected <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+    protected <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         idleUntil(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && type.getName().equals(next.getComponent().getClassName());
         });
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    protected <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        return nextController(from, type).get();
     }
 
     protected void idleUntilToast(String text) {
@@ -111,12 +116,17 @@ public abstract class AppTestBase {
     }
 
     /** Signs in as a new account the way the app keeps it, and opens the main screen. */
-    protected MainActivity openMain(String name) {
+    protected ActivityController<MainActivity> openMainController(String name) {
         server.addAccount(name, "pw-" + name, name + "@mail.example");
         Utils.setStringByKey(app, name, "username");
         Utils.setStringByKey(app, "pw-" + name, "password");
-        ActivityController<io.velvato.ui.intro.IntroActivity> intro =
-                Robolectric.buildActivity(io.velvato.ui.intro.IntroActivity.class).setup();
-        return nextActivity(intro.get(), MainActivity.class);
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        ActivityController<MainActivity> main = nextController(intro.get(), MainActivity.class);
+        idleUntil(() -> Utils.ikev2Service != null);
+        return main;
+    }
+
+    protected MainActivity openMain(String name) {
+        return openMainController(name).get();
     }
 }

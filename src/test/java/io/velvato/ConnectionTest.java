@@ -44,7 +44,6 @@ public class ConnectionTest extends AppTestBase {
 
     private MainActivity main(String name, String protocol) {
         MainActivity main = openMain(name);
-        idleUntil(() -> Utils.ikev2Service != null);
         new SQLiteDBHelper(main).saveAllowedApp(new Apps("Mail", null, "com.example.mail", false));
         for (Server s : Utils.ServerList) {
             if (s.getProtocol().equals(protocol)) {

@@ -22,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.zoyi.channel.plugin.android.ChannelIO;
 
 import io.velvato.dialog.SimpleAlertDialog;
-import io.velvato.ui.intro.IntroActivity;
 import io.velvato.ui.main.MainActivity;
 import io.velvato.ui.server.SelectServerActivity;
 import io.velvato.ui.userinfo.UserInfoActivity;
@@ -48,18 +47,6 @@ public class MainScreenTest extends AppTestBase {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private ActivityController<MainActivity> mainController(String name) {
-        server.addAccount(name, "pw-" + name, name + "@mail.example");
-        Utils.setStringByKey(app, name, "username");
-        Utils.setStringByKey(app, "pw-" + name, "password");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> c =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
-        idleUntil(() -> Utils.ikev2Service != null);
-        return c;
     }
 
     @Test
@@ -96,7 +83,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void accountPanelRules() {
-        ActivityController<MainActivity> c = mainController("rules1");
+        ActivityController<MainActivity> c = openMainController("rules1");
         MainActivity main = c.get();
         View notice = main.findViewById(R.id.ll_notice);
         assertEquals(View.GONE, notice.getVisibility());
@@ -136,7 +123,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void pickServerShowsItOnMainAndIsLockedWhileConnected() {
-        ActivityController<MainActivity> c = mainController("pick1");
+        ActivityController<MainActivity> c = openMainController("pick1");
         MainActivity main = c.get();
         click(main, R.id.ll_select_server);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -167,7 +154,6 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void drawerItems() {
         MainActivity main = openMain("drawer1");
-        idleUntil(() -> Utils.ikev2Service != null);
         NavigationView nav = main.findViewById(R.id.nav_view);
 
         nav.getMenu().performIdentifierAction(R.id.button_channel_talk, 0);
