@@ -29,11 +29,6 @@ public class AppData {
     }
 
     public static void setData(Context mContext, String key, String value) {
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((Utils.PrefName), Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = appSharePreference.edit();
-
-        editor.putString(key, value);
-
-        editor.commit();
+        Utils.setStringByKey(mContext, value, key);
     }
 }
