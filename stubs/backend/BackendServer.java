@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -89,6 +90,8 @@ public class BackendServer {
     public volatile String newestVersion = "2.0.0";
     public volatile int noticeId;
     public volatile String noticeEn = "", noticeKr = "", noticeUrl = "";
+    // calls (PHP file or v1 call name) answered with a server error page, as in an outage
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private HttpServer http;
     private int nextId = 1;
@@ -184,7 +187,10 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
-            if (path.startsWith(API + "qrcodes/") && path.endsWith(".png")) {
+            if (failing.contains(path.substring(path.lastIndexOf('/') + 1))) {
+                ex.getRequestBody().readAllBytes();
+                send(ex, 500, "text/html", "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith(API + "qrcodes/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path.contains("wechat") ? 0x2e7d32 : 0x1565c0));
             } else if (path.equals("/payletter/pay")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>Payletter</h1><p>Order " + html(q.get("order"))

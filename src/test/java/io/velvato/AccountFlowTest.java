@@ -26,6 +26,7 @@ import io.velvato.utils.AppData;
 import io.velvato.utils.Utils;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,22 @@ public class AccountFlowTest extends AppTestBase {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertEquals("UTO v2.0.0", ((TextView) intro.findViewById(R.id.txtversion)).getText().toString());
         toLogin(intro);
+    }
+
+    @Test
+    public void launchTriesEachFallbackServerOnceThenOpensLogin() {
+        server.addAccount("down1", "pw-down1", "down1@mail.example");
+        Utils.setStringByKey(app, "down1", "username");
+        Utils.setStringByKey(app, "pw-down1", "password");
+        for (String call : new String[] {"checkversion.php", "login.php", "servers.php"}) {
+            server.failing.clear();
+            server.failing.add(call);
+            offMachine.clear();
+            Utils.BASE_URL = server.baseUrl();
+            toLogin(Robolectric.buildActivity(IntroActivity.class).setup().get());
+            assertEquals(call, List.of("https://api3.example", "https://api2.example", "https://api4.example",
+                    "https://api5.example", "https://203.0.113.10"), offMachine);
+        }
     }
 
     @Test
@@ -107,6 +124,13 @@ public class AccountFlowTest extends AppTestBase {
         assertNull(server.codeFor("taken3"));
         assertNull(shadowOf(reg).peekNextStartedActivity());
 
+        server.failing.add("sendcode.php");
+        type(reg, R.id.et_username, "new3");
+        clickForToast(reg, R.id.bt_register, R.string.error_not_send);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        Utils.BASE_URL = server.baseUrl();
+
         signUp(reg, "new3");
         assertNotNull(server.codeFor("new3"));
         assertEquals("new3@mail.example", Utils.userEmail);
@@ -126,6 +150,17 @@ public class AccountFlowTest extends AppTestBase {
         server.expireCode("new4");
         type(verify, R.id.et_code, server.codeFor("new4"));
         clickForToast(verify, R.id.bt_verify, R.string.error_time_up);
+        assertFalse(server.accounts.containsKey("new4"));
+
+        verify = signUp(reg, "new4");
+        type(verify, R.id.et_code, server.codeFor("new4"));
+        for (String call : new String[] {"checkcode.php", "register.php"}) {
+            server.failing.add(call);
+            verify.findViewById(R.id.bt_verify).performClick();
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            server.failing.clear();
+            Utils.BASE_URL = server.baseUrl();
+        }
         assertFalse(server.accounts.containsKey("new4"));
 
         verify = signUp(reg, "new4");

@@ -16,6 +16,14 @@ import io.velvato.ui.intro.IntroActivity;
 import io.velvato.ui.main.MainActivity;
 import io.velvato.utils.Utils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +49,8 @@ public abstract class AppTestBase {
     }
 
     protected static BackendServer server;
+    /** Addresses off this machine that the app tried (the fallback chain's): refused, never reached. */
+    protected static final List<String> offMachine = new CopyOnWriteArrayList<>();
     protected Application app;
     protected VpnStateService vpnStateService;
 
@@ -54,6 +64,24 @@ public abstract class AppTestBase {
             }
             baseUrl = server.baseUrl();
         }
+        if (server != null) {
+            server.failing.clear();
+        }
+        offMachine.clear();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (List.of("127.0.0.1", "localhost").contains(uri.getHost())) {
+                    return List.of(Proxy.NO_PROXY);
+                }
+                offMachine.add(uri.getScheme() + "://" + uri.getHost());
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         Utils.BASE_URL = baseUrl;
         RestService.BASE_URL = baseUrl;
         app = RuntimeEnvironment.getApplication();

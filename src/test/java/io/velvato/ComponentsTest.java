@@ -197,7 +197,7 @@ public class ComponentsTest extends AppTestBase {
             chain.add(Utils.BASE_URL);
         }
         assertEquals(List.of("https://api3.example/", "https://api2.example/", "https://api4.example/",
-                "https://api5.example/", "http://203.0.113.10/", "https://api3.example/"), chain);
+                "https://api5.example/", "https://203.0.113.10/", "https://api3.example/"), chain);
     }
 
     @Test

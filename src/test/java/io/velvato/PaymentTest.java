@@ -133,6 +133,12 @@ public class PaymentTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast(info.getString(R.string.text_copy_alert)));
         assertNull(shadowOf(info).peekNextStartedActivity());
 
+        server.failing.add("app_get_userinfo");
+        UserInfoActivity failed = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(failed, R.id.text_name));
+        server.failing.clear();
+
         RestService.setCookie("x", "y");
         UserInfoActivity signedOut = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         idleUntil(() -> shadowOf(signedOut).peekNextStartedActivity() != null);

@@ -270,5 +270,10 @@ public class SettingsTest extends AppTestBase {
         BackendServer.Message m = server.lastSupportMessage();
         assertEquals(List.of(String.valueOf(user.id), "sup1", "Drops after 5 min & reconnects = 50% · Mié"),
                 List.of(m.userId, m.userName, m.content));
+
+        server.failing.add("notice.php");
+        s.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 1, server.supportMessages.size());
     }
 }

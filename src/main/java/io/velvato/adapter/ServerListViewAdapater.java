@@ -132,7 +132,7 @@ public class ServerListViewAdapater extends RecyclerView.Adapter<ServerListViewA
         }
 
         // The code is upper-cased first, so lower-case values still match. Codes not listed here
-        // leave the image view as it is.
+        // show no flag.
         switch (currentVpnServerItem.getCountry().toUpperCase()){
             case "IN":
                 holder.countryIconView.setImageDrawable(mContext.getDrawable(R.drawable.m_flag_india));
@@ -225,6 +225,7 @@ public class ServerListViewAdapater extends RecyclerView.Adapter<ServerListViewA
                 holder.countryIconView.setImageDrawable(mContext.getDrawable(R.drawable.m_flag_canada));
                 break;
             default:
+                holder.countryIconView.setImageDrawable(null);
                 break;
         }
     }

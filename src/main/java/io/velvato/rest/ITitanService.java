@@ -47,14 +47,14 @@ public interface ITitanService {
     );
 
     @Multipart
-    @POST("http://203.0.113.10/v1/app_get_server_list")
+    @POST("https://203.0.113.10/v1/app_get_server_list")
     Call<GetServerListResponse> getServerList(
             @Header("cookie") String cookie,
             @PartMap Map<String, RequestBody> params
     );
 
     @Multipart
-    @POST("http://203.0.113.10/v1/app_check_server")
+    @POST("https://203.0.113.10/v1/app_check_server")
     Call<GetCheckServerResponse> checkServer(
             @Header("cookie") String cookie,
             @PartMap Map<String, RequestBody> params

@@ -63,6 +63,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             data.add(app);
         }
+        cursor.close();
         db.close();
         return data;
 
@@ -92,6 +93,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             exist = true;
         }
+        cursor.close();
         db.close();
         return exist;
     }

@@ -36,10 +36,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Context mContext;
     protected abstract Context getContext();
-    // Switches to the next server in the fallback chain
-    public void getServerUrl() {
+    // Servers switched to since the last time a failed request gave up
+    private int serverSwitches = 0;
+    // Switches to the next server in the fallback chain. Returns false on the sixth switch since a
+    // request last gave up, so a failed request is resent to five servers at most.
+    public boolean getServerUrl() {
         switch (Utils.BASE_URL) {
-            case "http://203.0.113.10/":
+            case "https://203.0.113.10/":
                 Utils.BASE_URL = "https://api3.example/";
                 break;
             case "https://api2.example/":
@@ -49,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Utils.BASE_URL = "https://api2.example/";
                 break;
             case "https://api5.example/":
-                Utils.BASE_URL = "http://203.0.113.10/";
+                Utils.BASE_URL = "https://203.0.113.10/";
                 break;
             case "https://api4.example/":
                 Utils.BASE_URL = "https://api5.example/";
@@ -59,7 +62,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
 
         }
-
+        if (++serverSwitches <= 5) {
+            return true;
+        }
+        serverSwitches = 0;
+        return false;
     }
     public void openBrowser(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -28,7 +28,7 @@ public class Utils {
     public static final String BACKUP_SERVER_URL2 = "https://www2.vpn-mirror.example/";
     public static final String BACKUP_SERVER_URL3 = "https://www4.vpn-backup.example/";
     public static final String BACKUP_SERVER_URL4 = "https://www5.vpn-mirror-net.example/";
-    public static final String BACKUP_SERVER_URL5 = "http://203.0.113.10/";
+    public static final String BACKUP_SERVER_URL5 = "https://203.0.113.10/";
 
     //Application Store Links
     public static String URL_GOOGLE_STORE = "https://play.google.com/store/apps/details?id=com.bravirel.android";

@@ -157,10 +157,9 @@ public class AllowAppActivity extends BaseActivity {
         for (ResolveInfo resolveInfo : activities) {
             Drawable appIcon = resolveInfo.loadIcon(packageManager);
             String appName = resolveInfo.loadLabel(packageManager).toString();
-            // An empty label ends the scan: that app and every one after it in query order are
-            // left out.
+            // An app with an empty label is left out; the scan goes on with the next one.
             if (appName.equals("")) {
-                break;
+                continue;
             }
             if (Utils.allowedAppList != null) {
                 for (int i = 0; i < Utils.allowedAppList.size(); i++) {

@@ -131,9 +131,13 @@ public class IntroActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Malformed response: refresh the server URL and retry
-                    getServerUrl();
-                    checkVersion();
+                    // Malformed response: retry on the next server, or go on to the login screen
+                    // once each server has been tried
+                    if (getServerUrl()) {
+                        checkVersion();
+                    } else {
+                        goToLogin();
+                    }
                 }
             }
         }.execute(httpCall);
@@ -189,8 +193,11 @@ public class IntroActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    checkUser(user_name, user_password);
+                    if (getServerUrl()) {
+                        checkUser(user_name, user_password);
+                    } else {
+                        goToLogin();
+                    }
                 }
             }
         }.execute(httpCall);
@@ -243,8 +250,11 @@ public class IntroActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    getServerList(user_name, user_password);
+                    if (getServerUrl()) {
+                        getServerList(user_name, user_password);
+                    } else {
+                        goToLogin();
+                    }
                 }
             }
         }.execute(httpCall);

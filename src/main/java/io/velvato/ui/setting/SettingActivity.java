@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        if(Locale.getDefault().getLanguage() == "ko" || Locale.getDefault().getLanguage() == "kr")
+        if(Locale.getDefault().getLanguage().equals("ko") || Locale.getDefault().getLanguage().equals("kr"))
             ivPremium.setImageResource(R.drawable.icon_1_kr);
         else
             ivPremium.setImageResource(R.drawable.icon_1);

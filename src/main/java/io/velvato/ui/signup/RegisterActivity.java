@@ -118,10 +118,14 @@ public class RegisterActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // On a parse failure the server URL is fetched again and the same values are
-                    // resent.
-                    getServerUrl();
-                    sendEmail(username, email, password);
+                    // On a parse failure the same values are resent to the next server, until
+                    // each server has been tried.
+                    if (getServerUrl()) {
+                        sendEmail(username, email, password);
+                    } else {
+                        showToast(getString(R.string.error_not_send));
+                        scheduleDismiss();
+                    }
                 }
             }
         };

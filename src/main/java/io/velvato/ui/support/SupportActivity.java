@@ -57,7 +57,7 @@ public class SupportActivity extends BaseActivity {
 
     /**
      * Shows the loading dialog and posts the user id, name and message. The dialog is dismissed
-     * only once a response parses as JSON.
+     * once a response parses as JSON, or when every server has failed to answer.
      */
     private void trySend(final String content) {
         showLoadingDialog();
@@ -89,11 +89,15 @@ public class SupportActivity extends BaseActivity {
                     scheduleDismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // the response was unreadable: refresh the server url and retry
-                    getServerUrl();
-                    // The retry sends the same content and calls showLoadingDialog again on the
-                    // same dialog.
-                    trySend(content);
+                    // the response was unreadable: retry on the next server, until each server
+                    // has been tried
+                    if (getServerUrl()) {
+                        // The retry sends the same content and calls showLoadingDialog again on the
+                        // same dialog.
+                        trySend(content);
+                    } else {
+                        scheduleDismiss();
+                    }
                 }
             }
         }.execute(call);

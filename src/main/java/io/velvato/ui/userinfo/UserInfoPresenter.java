@@ -30,6 +30,11 @@ public class UserInfoPresenter implements UserInfoContract.Presenter {
             mService.getUserInfo(new GetUserInfoRequest(), new Callback<GetUserInfoResponse>() {
                 @Override
                 public void onResponse(Call<GetUserInfoResponse> call, Response<GetUserInfoResponse> response) {
+                    // A non-success HTTP status has no body: only the dialog is hidden, as on failure
+                    if (response.body() == null) {
+                        view.hideLoading();
+                        return;
+                    }
                     Log.d(TAG, "onResponse: " + response.body().getValue());
                     // The dialog is hidden before onComplete fills the fields.
                     view.hideLoading();

@@ -108,8 +108,11 @@ public class VerifyCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    tryCheckCode(code);
+                    if (getServerUrl()) {
+                        tryCheckCode(code);
+                    } else {
+                        scheduleDismiss();
+                    }
                 }
             }
         }.execute(httpCall);
@@ -171,8 +174,11 @@ public class VerifyCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    tryRegister(userName, userEmail, userPwd);
+                    if (getServerUrl()) {
+                        tryRegister(userName, userEmail, userPwd);
+                    } else {
+                        scheduleDismiss();
+                    }
                 }
             }
         }.execute(httpCall);
@@ -235,8 +241,11 @@ public class VerifyCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    getServerList(userName, userPwd);
+                    if (getServerUrl()) {
+                        getServerList(userName, userPwd);
+                    } else {
+                        scheduleDismiss();
+                    }
                 }
             }
         }.execute(httpCall);
