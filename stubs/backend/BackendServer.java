@@ -369,11 +369,13 @@ public class BackendServer {
         return a.lastdate.isBefore(LocalDateTime.now()) ? 404 : 200;
     }
 
+    // "notice" is null while no notice is set
     private Map<String, Object> accountData(Account a) {
         return map("id", a.id, "flow", a.flow, "hyid", a.hyid, "lastdate", DATE.format(a.lastdate),
                 "groups", a.groups, "forcestop", a.forcestop, "outdate", a.outdate, "toutdate", a.toutdate,
                 "indate", a.indate, "tindate", a.tindate,
-                "notice", map("id", noticeId, "content_en", noticeEn, "content_kr", noticeKr, "url", noticeUrl));
+                "notice", noticeId == 0 ? null
+                        : map("id", noticeId, "content_en", noticeEn, "content_kr", noticeKr, "url", noticeUrl));
     }
 
     private static Map<String, Object> serverData(Server s) {

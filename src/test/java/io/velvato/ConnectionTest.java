@@ -10,7 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import backend.BackendServer;
 
@@ -26,6 +30,7 @@ import io.velvato.model.Apps;
 import io.velvato.model.Server;
 import io.velvato.sqlite.SQLiteDBHelper;
 import io.velvato.ui.VpnProfileControlActivity;
+import io.velvato.ui.intro.IntroActivity;
 import io.velvato.ui.main.MainActivity;
 import io.velvato.ui.purchase.SubscriptionActivity;
 import io.velvato.utils.Utils;
@@ -37,8 +42,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 public class ConnectionTest extends AppTestBase {
 
@@ -71,7 +80,16 @@ public class ConnectionTest extends AppTestBase {
     @Test
     public void openVpnConnectsAndDisconnects() {
         MainActivity main = main("ovpn1", "OpenVPN");
+        Intent prepare = new Intent("android.net.vpn.PREPARE");
+        ShadowVpnService.setPrepareResult(prepare);
         click(main, R.id.button_start);
+        idleUntil(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            return started != null && started.requestCode == 1;
+        });
+        assertFalse(Utils.IS_CONNECTED);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(prepare, Activity.RESULT_OK, null);
         idleUntilScreen(main, R.string.str_connected);
         idleFor(1);
         assertEquals("CONNECTED", OpenVPNService.getStatus());
@@ -87,6 +105,12 @@ public class ConnectionTest extends AppTestBase {
         assertEquals(main.getString(R.string.str_disconnected), text(main, R.id.text_connect_off));
         assertNull(OpenVPNService.getStatus());
         idleUntil(() -> !server.connections.containsKey("ovpn1"));
+
+        server.failing.add("checkserver.php");
+        click(main, R.id.button_start);
+        idleUntilToast(main.getString(R.string.error_connect_failed));
+        assertEquals(5, offMachine.size());
+        assertEquals(main.getString(R.string.str_disconnected), text(main, R.id.text_connect_off));
     }
 
     @Test
@@ -107,6 +131,43 @@ public class ConnectionTest extends AppTestBase {
         click(main, R.id.button_start);
         idleUntilScreen(main, R.string.str_disconnected);
         assertEquals(VpnStateService.State.DISABLED, vpnStateService.getState());
+
+        new SQLiteDBHelper(main).deleteAllApps();
+        click(main, R.id.button_start);
+        nextActivity(main, VpnProfileControlActivity.class);
+        idleUntilScreen(main, R.string.str_connected);
+        assertEquals(List.of(), CharonEngine.getExcludedPackages());
+    }
+
+    @Test
+    public void mainScreenFollowsIkev2BeforeBindAfterRecreateAndNotAfterDestroy() {
+        server.addAccount("life1", "pw-life1", "life1@mail.example");
+        Utils.setStringByKey(app, "life1", "username");
+        Utils.setStringByKey(app, "pw-life1", "password");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        // started short of the looper turn that delivers the bind
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(intro).getNextStartedActivity()).create().start().resume();
+        assertNull(Utils.ikev2Service);
+        for (int round = 0; round < 2; round++) {
+            MainActivity main = c.get();
+            main.stopGlobalTimer();
+            Utils.selectedServer = Utils.ServerList.stream().filter(s -> s.getProtocol().equals("IKEv2")).findFirst().get();
+            click(main, R.id.button_start);
+            nextActivity(main, VpnProfileControlActivity.class);
+            idleUntilScreen(main, R.string.str_connected);
+            click(main, R.id.button_start);
+            idleUntilScreen(main, R.string.str_disconnected);
+            c.recreate();
+        }
+        MainActivity main = c.get();
+        shadowOf(getMainLooper()).idle();
+        c.pause().stop().destroy();
+        Intent state = new Intent("connectionState").putExtra("state", "NONETWORK");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(state);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(main.getString(R.string.str_disconnected), text(main, R.id.text_connect_off));
     }
 
     @Test
@@ -154,6 +215,16 @@ public class ConnectionTest extends AppTestBase {
             assertFalse(ShadowToast.showedToast(main.getString(R.string.error_connect_failed)));
             idleFor(11);
             assertEquals(main.getString(R.string.error_connect_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(main.getString(R.string.str_disconnected), text(main, R.id.text_connect_off));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.button_start).getVisibility());
+
+            ShadowToast.reset();
+            server.failing.add("emservers.php");
+            click(main, R.id.button_start);
+            idleUntilScreen(main, R.string.str_connecting);
+            idleFor(11);
+            idleUntilToast(main.getString(R.string.error_connect_failed));
+            assertEquals(main.getString(R.string.str_disconnected), text(main, R.id.text_connect_off));
         } finally {
             server.servers.clear();
             server.servers.addAll(saved);

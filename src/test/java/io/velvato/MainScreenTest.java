@@ -88,6 +88,18 @@ public class MainScreenTest extends AppTestBase {
         View notice = main.findViewById(R.id.ll_notice);
         assertEquals(View.GONE, notice.getVisibility());
 
+        // a report without a notice still refreshes the panel; one that fails is resent to each
+        // fallback server once
+        server.accounts.get("rules1").hyid = 2;
+        main.count = 11;
+        idleUntil(() -> text(main, R.id.tv_membership).equals(main.getString(R.string.user_basic)));
+        server.failing.add("checkuser.php");
+        main.count = 11;
+        idleUntil(() -> offMachine.size() == 5);
+        long later = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(5, offMachine.size());
+
         Utils.noticeContentEn = "Notice five";
         Utils.noticeID = 5;
         for (String stored : new String[] {"6", "5"}) {

@@ -248,8 +248,9 @@ public class MainActivity extends BaseActivity
 
         helper = new SQLiteDBHelper(getContext());
         Utils.allowedAppList = helper.getALlApps();
-        // mSelectedApps is a field, so apps from earlier calls stay in it. The TreeSet drops
-        // duplicates. These apps are excluded from the tunnel.
+        // mSelectedApps starts empty on each call, so only the apps excluded now are in it. These
+        // apps are excluded from the tunnel.
+        mSelectedApps = new TreeSet<>();
         for (int i = 0; i < Utils.allowedAppList.size(); i++) {
             mSelectedApps.add(Utils.allowedAppList.get(i).getPackageName());
         }
@@ -297,7 +298,8 @@ public class MainActivity extends BaseActivity
         }
 
         // State updates arrive as local broadcasts with the action "connectionState". The receiver
-        // is registered on every resume.
+        // is registered once, anew on every resume, and released at destroy.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(broadcastReceiver, new IntentFilter("connectionState"));
     }
@@ -312,12 +314,10 @@ public class MainActivity extends BaseActivity
         initUI();
 
         helper = new SQLiteDBHelper(getContext());
-        // The bind happens only when no service is held yet. The listener is registered in
-        // onServiceConnected, not here.
-        if (Utils.ikev2Service == null) {
-            mContext.bindService(new Intent(mContext, VpnStateService.class), mServiceConnection,
-                    Context.BIND_AUTO_CREATE);
-        }
+        // Each instance binds, also when a service is held from an earlier one. The listener is
+        // registered in onServiceConnected, not here.
+        mContext.bindService(new Intent(mContext, VpnStateService.class), mServiceConnection,
+                Context.BIND_AUTO_CREATE);
 
         connection = new CheckInternetConnection();
 
@@ -331,9 +331,8 @@ public class MainActivity extends BaseActivity
     }
 
     protected void onStartClick() {
-        // Utils.ikev2Service must be non-null here. It is set only once the bind started in
-        // onCreate completes.
-        if (Utils.ikev2Service.getState() == VpnStateService.State.CONNECTED) {
+        // Utils.ikev2Service is set only once the bind started in onCreate completes.
+        if (Utils.ikev2Service != null && Utils.ikev2Service.getState() == VpnStateService.State.CONNECTED) {
             isConnectedOpenVPN = false;
             Utils.ikev2Service.disconnect();
         } else if (Utils.IS_CONNECTED) {
@@ -400,13 +399,17 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service is unbound and the data source closed only when IKEv2 is connected at
-        // destroy time.
+        // IKEv2 is disconnected when it is connected at destroy time. The listener, the service,
+        // the data source and the state receiver are released in any case.
         if (Utils.ikev2Service != null && Utils.ikev2Service.getState() == VpnStateService.State.CONNECTED) {
             Utils.ikev2Service.disconnect();
-            mContext.unbindService(mServiceConnection);
-            Utils.mDataSource.close();
         }
+        if (Utils.ikev2Service != null) {
+            Utils.ikev2Service.unregisterListener(this);
+        }
+        mContext.unbindService(mServiceConnection);
+        Utils.mDataSource.close();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
 
         if (Utils.IS_CONNECTED) {
             stopOpenVPN();
@@ -575,11 +578,14 @@ public class MainActivity extends BaseActivity
 
                     }
                 } catch (JSONException e) {
-                    // Any JSON failure, a missing field included, calls getServerUrl and then
-                    // sends the same request again.
+                    // Any JSON failure, a missing field included, sends the same request again to
+                    // the next server, until each server has been tried.
                     e.printStackTrace();
-                    getServerUrl();
-                    tryConnect();
+                    if (getServerUrl()) {
+                        tryConnect();
+                    } else {
+                        showLongToast(getString(R.string.error_connect_failed));
+                    }
                 }
             }
         }.execute(call);
@@ -606,7 +612,11 @@ public class MainActivity extends BaseActivity
                         JSONArray data = jsonObject.getJSONArray("data");
                         if (data.length() == 0) {
                             showShortToast(getString(R.string.error_not_server));
+                            showDisconnectedStatus();
                         } else {
+                            // Only this reply's servers count, none from an earlier one.
+                            Utils.emIKEv2Server = null;
+                            Utils.emOpenVPNServer = null;
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject object = data.getJSONObject(i);
 
@@ -626,10 +636,8 @@ public class MainActivity extends BaseActivity
                                             false);
                                 }
                             }
-                            // Utils.emIKEv2Server is assigned here but never cleared in this
-                            // class, so a value from an earlier response still counts. The OpenVPN
-                            // fallback is reached only through the ReconnectTimer started in this
-                            // block.
+                            // The OpenVPN fallback is reached only through the ReconnectTimer
+                            // started in this block.
                             if (Utils.emIKEv2Server != null) {
                                 // With selectedServer cleared, showDisconnectedStatus shows the
                                 // auto-server label, and tryConnect sends an empty address and
@@ -641,15 +649,23 @@ public class MainActivity extends BaseActivity
                                 showConnectingStatus();
                                 reconnectTimer = new ReconnectTimer(10000, 1000);
                                 reconnectTimer.start();
+                            } else {
+                                showDisconnectedStatus();
+                                showLongToast(getString(R.string.error_connect_failed));
                             }
                         }
                     } else {
                         showShortToast(getString(R.string.error_not_server));
+                        showDisconnectedStatus();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    tryGetStableServer();
+                    if (getServerUrl()) {
+                        tryGetStableServer();
+                    } else {
+                        showDisconnectedStatus();
+                        showLongToast(getString(R.string.error_connect_failed));
+                    }
                 }
             }
         }.execute(call);
@@ -877,7 +893,7 @@ public class MainActivity extends BaseActivity
 
                         Utils.userUsedDataAmount = userOutData + userInData;
 
-                        if (data.getJSONObject("notice") != null) {
+                        if (data.optJSONObject("notice") != null) {
                             JSONObject notice = data.getJSONObject("notice");
                             Utils.noticeContentEn = notice.getString("content_en");
                             Utils.noticeContentKr = notice.getString("content_kr");
@@ -889,8 +905,11 @@ public class MainActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getServerUrl();
-                    checkUser(connectStatus, forceConnect);
+                    // Resent to the next server until each has been tried; else the timer's next
+                    // report tries again.
+                    if (getServerUrl()) {
+                        checkUser(connectStatus, forceConnect);
+                    }
                 }
             }
         }.execute(call);
@@ -1103,11 +1122,13 @@ public class MainActivity extends BaseActivity
         if (!Utils.IS_CONNECTED) {
             if (getInternetStatus()) {
                 // prepare returns a non-null intent when the user still has to grant VPN
-                // permission. startVpn runs right after without waiting for that result (request
-                // code 1).
+                // permission. startVpn then waits for that result (request code 1).
                 Intent intent = VpnService.prepare(getApplicationContext());
                 if (intent != null) {
+                    pendingConfig = data;
+                    pendingName = name;
                     startActivityForResult(intent, 1);
+                    return;
                 }
                 startVpn(data, name);
                 status("connecting");
@@ -1119,6 +1140,17 @@ public class MainActivity extends BaseActivity
             if (stopOpenVPN()) {
                 showToast("Disconnect Successfully");
             }
+        }
+    }
+
+    private String pendingConfig, pendingName;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The OpenVPN start that waited for the VPN permission goes on once it is granted.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            connectOpenVPN(pendingConfig, pendingName);
         }
     }
 
@@ -1289,6 +1321,7 @@ public class MainActivity extends BaseActivity
             if (!isConnectedOpenVPN && Utils.ikev2Service.getState() != VpnStateService.State.CONNECTED) {
                 Log.e(TAG, "LastConnectTimer-Finish - Not Connected");
                 OpenVPNThread.stop();
+                showDisconnectedStatus();
                 showLongToast(getString(R.string.error_connect_failed));
             }
         }
@@ -1323,8 +1356,8 @@ public class MainActivity extends BaseActivity
                         public void run() {
                             connectOpenVPN(Utils.emOpenVPNServer.getConfig(), Utils.emOpenVPNServer.getName());
                             showServerInfo(Utils.emOpenVPNServer.getName(), Utils.emOpenVPNServer.getProtocol(), Utils.emOpenVPNServer.getCountry().substring(0, 2), Utils.emOpenVPNServer.getCountry().substring(2, 4));
-                            // This is the final stage. If it runs out, only OpenVPN is stopped and
-                            // a failure toast shown, with no further fallback.
+                            // This is the final stage. If it runs out, OpenVPN is stopped, the idle
+                            // view and a failure toast shown, with no further fallback.
                             lastConnectTimer = new LastConnectTimer(10000, 1000);
                             lastConnectTimer.start();
                         }
