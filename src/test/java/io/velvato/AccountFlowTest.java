@@ -54,9 +54,7 @@ public class AccountFlowTest extends AppTestBase {
 
     @Test
     public void launchTriesEachFallbackServerOnceThenOpensLogin() {
-        server.addAccount("down1", "pw-down1", "down1@mail.example");
-        Utils.setStringByKey(app, "down1", "username");
-        Utils.setStringByKey(app, "pw-down1", "password");
+        storeAccount("down1");
         for (String call : new String[] {"checkversion.php", "login.php", "servers.php"}) {
             server.failing.clear();
             server.failing.add(call);

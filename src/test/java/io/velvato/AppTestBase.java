@@ -143,11 +143,16 @@ public abstract class AppTestBase {
         idleUntil(() -> ShadowToast.showedToast(text));
     }
 
-    /** Signs in as a new account the way the app keeps it, and opens the main screen. */
-    protected ActivityController<MainActivity> openMainController(String name) {
+    /** Adds a new account and keeps its credentials the way the app keeps them after signing in. */
+    protected void storeAccount(String name) {
         server.addAccount(name, "pw-" + name, name + "@mail.example");
         Utils.setStringByKey(app, name, "username");
         Utils.setStringByKey(app, "pw-" + name, "password");
+    }
+
+    /** Signs in as a new account the way the app keeps it, and opens the main screen. */
+    protected ActivityController<MainActivity> openMainController(String name) {
+        storeAccount(name);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         ActivityController<MainActivity> main = nextController(intro.get(), MainActivity.class);
         idleUntil(() -> Utils.ikev2Service != null);

@@ -54,13 +54,17 @@ public class ConnectionTest extends AppTestBase {
     private MainActivity main(String name, String protocol) {
         MainActivity main = openMain(name);
         new SQLiteDBHelper(main).saveAllowedApp(new Apps("Mail", null, "com.example.mail", false));
+        select(protocol);
+        return main;
+    }
+
+    private static void select(String protocol) {
         for (Server s : Utils.ServerList) {
             if (s.getProtocol().equals(protocol)) {
                 Utils.selectedServer = s;
                 break;
             }
         }
-        return main;
     }
 
     private void idleUntilScreen(MainActivity main, int state) {
@@ -141,9 +145,7 @@ public class ConnectionTest extends AppTestBase {
 
     @Test
     public void mainScreenFollowsIkev2BeforeBindAfterRecreateAndNotAfterDestroy() {
-        server.addAccount("life1", "pw-life1", "life1@mail.example");
-        Utils.setStringByKey(app, "life1", "username");
-        Utils.setStringByKey(app, "pw-life1", "password");
+        storeAccount("life1");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
         // started short of the looper turn that delivers the bind
@@ -153,7 +155,7 @@ public class ConnectionTest extends AppTestBase {
         for (int round = 0; round < 2; round++) {
             MainActivity main = c.get();
             main.stopGlobalTimer();
-            Utils.selectedServer = Utils.ServerList.stream().filter(s -> s.getProtocol().equals("IKEv2")).findFirst().get();
+            select("IKEv2");
             click(main, R.id.button_start);
             nextActivity(main, VpnProfileControlActivity.class);
             idleUntilScreen(main, R.string.str_connected);
