@@ -177,7 +177,7 @@ public class AccountFlowTest extends AppTestBase {
         idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(intro.getString(R.string.text_update_alert),
-                ((TextView) dialog.findViewById(com.hbb20.R.id.message)).getText().toString());
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(button).performClick();
         return intro;
     }

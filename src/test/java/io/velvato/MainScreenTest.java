@@ -42,7 +42,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     static String message(Dialog d) {
-        return ((TextView) d.findViewById(com.hbb20.R.id.message)).getText().toString();
+        return ((TextView) d.findViewById(R.id.message)).getText().toString();
     }
 
     static void click(Activity a, int id) {

@@ -105,7 +105,7 @@ public class SettingsTest extends AppTestBase {
         Utils.IS_UPDATE = false;
         Dialog notice = download(s);
         assertEquals(s.getString(R.string.text_update_notice),
-                ((TextView) notice.findViewById(com.hbb20.R.id.message)).getText().toString());
+                ((TextView) notice.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, notice.findViewById(R.id.button_cancel).getVisibility());
         assertEquals(View.GONE, notice.findViewById(R.id.button_cancel2).getVisibility());
 

@@ -31,7 +31,6 @@ public class SimpleAlertDialog extends Dialog {
     }
 
     /**
-     * The buttons use the app's ids, while title, message and icon use ids from com.hbb20.R.
      * dialog_alert must contain all six.
      */
     @BindView(com.bravirel.android.R.id.button_confrim)
@@ -41,11 +40,11 @@ public class SimpleAlertDialog extends Dialog {
     @BindView(com.bravirel.android.R.id.button_cancel2)
     Button btnCancel2;
 
-    @BindView(com.hbb20.R.id.title)
+    @BindView(com.bravirel.android.R.id.title)
     TextView text_title;
-    @BindView(com.hbb20.R.id.message)
+    @BindView(com.bravirel.android.R.id.message)
     TextView text_message;
-    @BindView(com.hbb20.R.id.icon)
+    @BindView(com.bravirel.android.R.id.icon)
     ImageView icon;
 
     private Context mContext;

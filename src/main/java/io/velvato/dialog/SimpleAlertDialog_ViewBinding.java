@@ -11,11 +11,10 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.hbb20.R;
+import com.bravirel.android.R;
 
 /**
- * Binds SimpleAlertDialog's views. Unqualified R here is com.hbb20.R, so title, message and icon
- * resolve against that library's ids, while the buttons name the app's R in full.
+ * Binds SimpleAlertDialog's views.
  */
 public class SimpleAlertDialog_ViewBinding implements Unbinder {
   private SimpleAlertDialog target;
@@ -35,9 +34,9 @@ public class SimpleAlertDialog_ViewBinding implements Unbinder {
     target.text_title = Utils.findRequiredViewAsType(source, R.id.title, "field 'text_title'", TextView.class);
     target.text_message = Utils.findRequiredViewAsType(source, R.id.message, "field 'text_message'", TextView.class);
     target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.btnConfirm = Utils.findRequiredViewAsType(source, com.bravirel.android.R.id.button_confrim, "field 'btnConfirm'", Button.class);
-    target.btnCancel = Utils.findRequiredViewAsType(source, com.bravirel.android.R.id.button_cancel, "field 'btnCancel'", Button.class);
-    target.btnCancel2 = Utils.findRequiredViewAsType(source, com.bravirel.android.R.id.button_cancel2, "field 'btnCancel2'", Button.class);
+    target.btnConfirm = Utils.findRequiredViewAsType(source, R.id.button_confrim, "field 'btnConfirm'", Button.class);
+    target.btnCancel = Utils.findRequiredViewAsType(source, R.id.button_cancel, "field 'btnCancel'", Button.class);
+    target.btnCancel2 = Utils.findRequiredViewAsType(source, R.id.button_cancel2, "field 'btnCancel2'", Button.class);
   }
 
   @Override
