@@ -49,10 +49,10 @@ public class ServerListViewAdapater extends RecyclerView.Adapter<ServerListViewA
 
         ServerListViewHolder(View itemView) {
             super(itemView);
-            countryIconView = (ImageView) itemView.findViewById(R.id.country);
-            serverNameView = (TextView) itemView.findViewById(R.id.server_name);
-            isCheckedView = (ImageView) itemView.findViewById(R.id.icon_check);
-            serverStatus = (TextView) itemView.findViewById(R.id.server_status);
+            countryIconView = itemView.findViewById(R.id.country);
+            serverNameView = itemView.findViewById(R.id.server_name);
+            isCheckedView = itemView.findViewById(R.id.icon_check);
+            serverStatus = itemView.findViewById(R.id.server_status);
 
             // 서버 리스트 아이템 뷰를 클릭했을 때 수행할 작업
             itemView.setOnClickListener(this);

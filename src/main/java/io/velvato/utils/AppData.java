@@ -24,7 +24,7 @@ public class AppData {
      * Returns null when the key was never set.
      */
     public static String getData(Context mContext, String key) {
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((Utils.PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences appSharePreference = mContext.getSharedPreferences(Utils.PrefName, Activity.MODE_PRIVATE);
         return appSharePreference.getString(key, null);
     }
 

@@ -158,7 +158,7 @@ public class Utils {
     public static void setStringByKey(Context mContext, String inputString, String key){
         // Every helper here shares the one private preferences file named by PrefName. Keys passed
         // in must not collide with "remember" or "Allowed_apps".
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = appSharePreference.edit();
 
         editor.putString(key, inputString);
@@ -170,7 +170,7 @@ public class Utils {
 
     public static String getStringByKey(Context mContext, String key){
         String inputString = "";
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
 
         // A missing key yields "", never null, so callers cannot tell an unset key from an empty
         // stored value.
@@ -179,7 +179,7 @@ public class Utils {
     }
 
     public static void setAutoLogin(Context mContext, boolean remember){
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = appSharePreference.edit();
 
         editor.putBoolean("remember", remember);
@@ -189,7 +189,7 @@ public class Utils {
 
     public static boolean getAutoLogin(Context mContext){
         boolean remember = true;
-        SharedPreferences appSharePreference = mContext.getSharedPreferences((PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
 
         // Auto-login counts as enabled until setAutoLogin stores false.
         remember = appSharePreference.getBoolean("remember", true);
@@ -198,7 +198,7 @@ public class Utils {
 
     public static void saveAllowedApp(Context ctx, ArrayList<Apps> objectList) {
 
-        SharedPreferences settings = ctx.getSharedPreferences((Utils.PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(Utils.PrefName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -210,7 +210,7 @@ public class Utils {
     }
 
     public static ArrayList<Apps> getAllowedApp(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences((Utils.PrefName), Activity.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(Utils.PrefName, Activity.MODE_PRIVATE);
 
         Gson gson = new Gson();
         String jsonString = settings.getString("Allowed_apps", null);

@@ -135,10 +135,10 @@ public class AllowAppAdapter extends RecyclerView.Adapter<AllowAppAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            allowLayout = (LinearLayout) itemView.findViewById(R.id.allowLayout);
-            tvAllow = (TextView) itemView.findViewById(R.id.tv_allow);
-            ivAllow = (ImageView) itemView.findViewById(R.id.iv_allow);
-            ckAllow = (CheckBox) itemView.findViewById(R.id.ck_allow);
+            allowLayout = itemView.findViewById(R.id.allowLayout);
+            tvAllow = itemView.findViewById(R.id.tv_allow);
+            ivAllow = itemView.findViewById(R.id.iv_allow);
+            ckAllow = itemView.findViewById(R.id.ck_allow);
         }
 
         public void bind(final  Apps apps, final AllowAppAdapter.OnServerClickListener listener) {

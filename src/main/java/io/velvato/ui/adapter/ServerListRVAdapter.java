@@ -181,11 +181,11 @@ public class ServerListRVAdapter extends RecyclerView.Adapter<ServerListRVAdapte
         TextView serverProtocol;
         public MyViewHolder(View itemView) {
             super(itemView);
-            serverItemLayout = (LinearLayout) itemView.findViewById(R.id.serverItemLayout);
-            serverIcon = (ImageView) itemView.findViewById(R.id.iconImg);
-            serverIcon2 = (ImageView) itemView.findViewById(R.id.iv_flag2);
-            serverCountry = (TextView) itemView.findViewById(R.id.countryTv);
-            serverProtocol = (TextView) itemView.findViewById(R.id.tv_protocol);
+            serverItemLayout = itemView.findViewById(R.id.serverItemLayout);
+            serverIcon = itemView.findViewById(R.id.iconImg);
+            serverIcon2 = itemView.findViewById(R.id.iv_flag2);
+            serverCountry = itemView.findViewById(R.id.countryTv);
+            serverProtocol = itemView.findViewById(R.id.tv_protocol);
         }
 
         /**

@@ -39,7 +39,7 @@ public class IntroActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (this instanceof LoginActivity) return; // the login screen reuses checkUser, not the launch
 
-        TextView txtversion = (TextView) findViewById(R.id.txtversion);
+        TextView txtversion = findViewById(R.id.txtversion);
 
         txtversion.setText("UTO v" + AppData.getVersionName(this));
 
@@ -124,7 +124,7 @@ public class IntroActivity extends BaseActivity {
                                 onCheckVersion(true, newVersion);
                             }
                         } else {
-                            onCheckVersion((true), newVersion);
+                            onCheckVersion(true, newVersion);
                         }
                     } else {
                         onCheckVersion(false, NEW_VERSION);

@@ -24,8 +24,8 @@ public class LoginActivity extends IntroActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etUsername = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
 
         findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class PaymentActivity extends BaseActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // keeps the page's own links and redirects inside this screen
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getPageUrl());

@@ -85,8 +85,8 @@ public class SelectPaymentActivity extends BaseActivity {
     @OnClick({R.id.unionpay, R.id.visa_master, R.id.toss, R.id.kakao})
     public void PaymentClick(View view) {
         disableHighlightRadioButton(btnPrivious);
-        enableHighlightRadioButton((RadioButton) findViewById(view.getId()));
-        btnPrivious = (RadioButton) findViewById(view.getId());
+        enableHighlightRadioButton(findViewById(view.getId()));
+        btnPrivious = findViewById(view.getId());
 
         switch (view.getId()) {
             case R.id.unionpay:

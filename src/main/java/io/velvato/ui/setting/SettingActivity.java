@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
 
         ((TextView)findViewById(R.id.tv_version)).setText("Version " + AppData.getVersionName(this));
 
-        ivPremium = (ImageView) findViewById(R.id.iv_premium);
+        ivPremium = findViewById(R.id.iv_premium);
         ivPremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,10 +34,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initUI(){
-        etUsername = (EditText) findViewById(R.id.et_username);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etCPassword = (EditText) findViewById(R.id.et_confirm_password);
+        etUsername = findViewById(R.id.et_username);
+        etEmail = findViewById(R.id.et_email);
+        etPassword = findViewById(R.id.et_password);
+        etCPassword = findViewById(R.id.et_confirm_password);
 
         findViewById(R.id.bt_register).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class SupportActivity extends BaseActivity {
             }
         });
 
-        etQuery = (EditText) findViewById(R.id.et_content);
+        etQuery = findViewById(R.id.et_content);
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

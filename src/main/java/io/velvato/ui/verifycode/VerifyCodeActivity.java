@@ -43,7 +43,7 @@ public class VerifyCodeActivity extends BaseActivity {
             }
         });
 
-        etCode = (EditText)findViewById(R.id.et_code);
+        etCode = findViewById(R.id.et_code);
 
         findViewById(R.id.bt_verify).setOnClickListener(new View.OnClickListener() {
             @Override
