@@ -139,20 +139,18 @@ public class Utils {
     /**
      * Both objects are created when Utils is first loaded, not when a connection starts.
      */
-    public static de.blinkt.openvpn.core.OpenVPNThread openVPNThread = new de.blinkt.openvpn.core.OpenVPNThread();
-    public static de.blinkt.openvpn.core.OpenVPNService vpnService = new de.blinkt.openvpn.core.OpenVPNService();
+    public static OpenVPNThread openVPNThread = new OpenVPNThread();
+    public static OpenVPNService vpnService = new OpenVPNService();
     public static VpnStateService ikev2Service;
 
     public static Server emIKEv2Server;
     public static Server emOpenVPNServer;
 
     public static String getImgURL(int imgName) {
-        String UrlString = null;
         // Builds an android.resource URI from the package of R and the resource id. An id that is
         // not a real resource still yields a URI, and nothing fails here.
-        android.net.Uri uri = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + imgName);
-        UrlString = uri.toString();
-        return UrlString;
+        Uri uri = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + imgName);
+        return uri.toString();
     }
 
     public static void setStringByKey(Context mContext, String inputString, String key){
@@ -169,13 +167,11 @@ public class Utils {
     }
 
     public static String getStringByKey(Context mContext, String key){
-        String inputString = "";
         SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
 
         // A missing key yields "", never null, so callers cannot tell an unset key from an empty
         // stored value.
-        inputString = appSharePreference.getString(key, "");
-        return inputString;
+        return appSharePreference.getString(key, "");
     }
 
     public static void setAutoLogin(Context mContext, boolean remember){
@@ -188,12 +184,10 @@ public class Utils {
     }
 
     public static boolean getAutoLogin(Context mContext){
-        boolean remember = true;
         SharedPreferences appSharePreference = mContext.getSharedPreferences(PrefName, Activity.MODE_PRIVATE);
 
         // Auto-login counts as enabled until setAutoLogin stores false.
-        remember = appSharePreference.getBoolean("remember", true);
-        return remember;
+        return appSharePreference.getBoolean("remember", true);
     }
 
     public static void saveAllowedApp(Context ctx, ArrayList<Apps> objectList) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Bundle;
@@ -735,16 +734,14 @@ public class MainActivity extends BaseActivity
         textServerProtocol.setText(protocol);
 
 
-        Drawable drawable1 = countryCodeToImage(country1);
-        ivSelectedServer1.setImageDrawable(drawable1);
+        ivSelectedServer1.setImageDrawable(countryCodeToImage(country1));
 
         // An empty second code hides the second flag instead of loading an image for it.
         if (country2.equals("")) {
             ivSelectedServer2.setVisibility(View.GONE);
         } else {
             ivSelectedServer2.setVisibility(View.VISIBLE);
-            Drawable drawable2 = countryCodeToImage(country2);
-            ivSelectedServer2.setImageDrawable(drawable2);
+            ivSelectedServer2.setImageDrawable(countryCodeToImage(country2));
         }
     }
 

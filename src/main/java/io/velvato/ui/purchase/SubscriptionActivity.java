@@ -277,7 +277,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         httpCall.setParams(postData);
 
-        HttpRequest req = new HttpRequest() {
+        new HttpRequest() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
@@ -301,8 +301,7 @@ public class SubscriptionActivity extends BaseActivity {
                     trySubscribe();
                 }
             }
-        };
-        req.execute(httpCall);
+        }.execute(httpCall);
     }
 
     private void showToast(String content) {

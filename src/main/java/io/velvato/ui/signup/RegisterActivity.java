@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
 
         httpCall.setParams(params);
 
-        HttpRequest httpRequest = new HttpRequest(){
+        new HttpRequest(){
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
@@ -128,8 +128,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        };
-        httpRequest.execute(httpCall);
+        }.execute(httpCall);
     }
 
     private void goToVerifyPage(){

@@ -147,9 +147,8 @@ public class VerifyCodeActivity extends BaseActivity {
                         Utils.userGroup = objectData.getString("groups");
                         Utils.userForceStop = objectData.getInt("forcestop");
 
-                        int userUsedFlow = objectData.getInt("outdate") + objectData.getInt("toutdate")
+                        Utils.userUsedDataAmount = objectData.getInt("outdate") + objectData.getInt("toutdate")
                                 + objectData.getInt("indate") + objectData.getInt("tindate");
-                        Utils.userUsedDataAmount = userUsedFlow;
 
                         JSONObject jsonNoticeObject = objectData.optJSONObject("notice");
                         if (jsonNoticeObject != null) {
