@@ -74,11 +74,11 @@ public class ServerListRVAdapter extends RecyclerView.Adapter<ServerListRVAdapte
         if (serverLists.get(position).getCountry().length() > 3) {
             // Only characters 0–1 and 2–3 are used, so "usde" shows the "us" and "de" flags, and
             // anything past four characters is ignored.
-            String cp2 = serverLists.get(position).getCountry();
-            String cp = cp2.substring(0,2);
-            holder.serverIcon.setImageDrawable(countryCodeToImage(cp));
-            cp = cp2.substring(2,4);
-            holder.serverIcon2.setImageDrawable(countryCodeToImage(cp));
+            String countryCodes = serverLists.get(position).getCountry();
+            String countryCode = countryCodes.substring(0,2);
+            holder.serverIcon.setImageDrawable(countryCodeToImage(countryCode));
+            countryCode = countryCodes.substring(2,4);
+            holder.serverIcon2.setImageDrawable(countryCodeToImage(countryCode));
             holder.serverIcon2.setVisibility(View.VISIBLE);
         } else {
             // A three-letter code such as "rsa" lands here, since only codes longer than 3 are

@@ -94,14 +94,14 @@ public class IntroActivity extends BaseActivity {
 
     private void checkVersion() {
 
-        final String NEW_VERSION = AppData.getVersionName(IntroActivity.this);
+        final String currentVersion = AppData.getVersionName(IntroActivity.this);
 
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(1);
         httpCall.setUrl(Utils.BASE_URL + Utils.URL_CHECK_VERSION);
         HashMap<String, String> params = new HashMap<>();
         params.put("platform", "Android");
-        params.put("version", NEW_VERSION);
+        params.put("version", currentVersion);
         httpCall.setParams(params);
         new HttpRequest() {
             @Override
@@ -119,7 +119,7 @@ public class IntroActivity extends BaseActivity {
                         // Skip the prompt if the user already dismissed it for this version
                         if (AppData.getData(mContext, "IS_UPDATE") != null) {
                             if (AppData.getData(mContext, "APP_VERSION").equals(newVersion)) {
-                                onCheckVersion(false, NEW_VERSION);
+                                onCheckVersion(false, currentVersion);
                             } else {
                                 onCheckVersion(true, newVersion);
                             }
@@ -127,7 +127,7 @@ public class IntroActivity extends BaseActivity {
                             onCheckVersion(true, newVersion);
                         }
                     } else {
-                        onCheckVersion(false, NEW_VERSION);
+                        onCheckVersion(false, currentVersion);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,16 +231,16 @@ public class IntroActivity extends BaseActivity {
                             int id = serverObject.getInt("id");
                             String serverName = serverObject.getString("ipname");
                             String countryCode = serverObject.getString("country");
-                            String ikev2CN = serverObject.getString("ip");
-                            String openVPN = serverObject.getString("config");
+                            String ip = serverObject.getString("ip");
+                            String config = serverObject.getString("config");
                             String protocol = serverObject.getString("protocol");
 
                             if (protocol.equals("IKEV2")||protocol.equals("IKEv2")) {
 
-                                Utils.ServerList.add(new Server(id, serverName, ikev2CN, countryCode, ikev2CN, protocol, false));
+                                Utils.ServerList.add(new Server(id, serverName, ip, countryCode, ip, protocol, false));
                             }
                             if (protocol.equals("OpenVPN")) {
-                                Utils.ServerList.add(new Server(id, serverName, ikev2CN, countryCode, openVPN, protocol, false));
+                                Utils.ServerList.add(new Server(id, serverName, ip, countryCode, config, protocol, false));
                             }
                         }
                         goToHome();

@@ -1027,8 +1027,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void openBrowser(String url) {
-        Intent Browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(Browser);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        startActivity(browserIntent);
     }
 
     public void showDialog(String str) {

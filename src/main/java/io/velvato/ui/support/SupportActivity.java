@@ -56,13 +56,13 @@ public class SupportActivity extends BaseActivity {
     }
 
     /**
-     * Shows the loading dialog and posts the user id, name and message. The dialog is dismissed
+     * Shows the loading dialog and sends the user id, name and message. The dialog is dismissed
      * once a response parses as JSON, or when every server has failed to answer.
      */
     private void trySend(final String content) {
         showLoadingDialog();
         HttpCall call = new HttpCall();
-        // 1 selects the POST method
+        // 1 selects the GET method
         call.setMethodtype(1);
         call.setUrl(Utils.BASE_URL + Utils.URL_NOTICE);
 
