@@ -275,14 +275,14 @@ public class IntroActivity extends BaseActivity {
                     .setConfirmOnClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Utils.URL_GOOGLE_STORE)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.URL_GOOGLE_STORE)));
                             finish();
                         }
                     })
                     .setCancelOnClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            intent = new Intent("android.intent.action.VIEW", Uri.parse(Utils.BASE_URL + Utils.URL_DOWNLOAD));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.BASE_URL + Utils.URL_DOWNLOAD));
                             startActivity(intent);
                             finish();
                         }

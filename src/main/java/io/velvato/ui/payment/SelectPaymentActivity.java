@@ -21,6 +21,7 @@ import io.velvato.rest.data.response.KoreanPaymentResponse;
 import io.velvato.ui.BaseActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -138,7 +139,7 @@ public class SelectPaymentActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<GlobalPaymentResponse> call, Response<GlobalPaymentResponse> response) {
                     loading.hide();
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         Log.d(TAG, "onResponse: "+response.body().result);
                         Intent intent = new Intent(mContext, PaymentActivity.class);
                         intent.putExtra("location","global");
@@ -164,7 +165,7 @@ public class SelectPaymentActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<KoreanPaymentResponse> call, Response<KoreanPaymentResponse> response) {
                     loading.hide();
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         Intent intent = new Intent(mContext, PaymentActivity.class);
                         intent.putExtra("location","korean");
                         intent.putExtra("target",response.body().result);
